@@ -1,0 +1,7 @@
+package mak.android;
+
+/**
+ * Empty class with no members.
+ */
+public class MakNaverCafe {
+}
