@@ -23,9 +23,9 @@ public class SoundPlayer
 		sPool = new SoundPool(41, AudioManager.STREAM_MUSIC, 0);
 		for(int i = 0; i < 41; i++)
 		{
-			// Relies on the 41 effect resource ids being consecutive from effect_0001. SoundPool
+			// Relies on the 41 effect resource ids being consecutive from sd00. SoundPool
 			// numbers sounds from 1 in load order, so effect i is sound i+1.
-			sPool.load(this.cont, R.raw.effect_0001+i, 1);	
+			sPool.load(this.cont, R.raw.sd00+i, 1);	
 		}
 		
 	}
@@ -34,8 +34,8 @@ public class SoundPlayer
 		// Stops and releases any current music first, so only one MediaPlayer plays.
 		stop();
 		
-		// index offsets from sound_bg_01 under the same consecutive-id rule.
-		mp = MediaPlayer.create(cont, R.raw.sound_bg_01 + index); 		
+		// index offsets from bgm00 under the same consecutive-id rule.
+		mp = MediaPlayer.create(cont, R.raw.bgm00 + index); 		
 		mp.setLooping(looping);
 		float volume = 1f;
 		mp.setVolume(volume, volume);

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Play services API failure (see GoogleSignIn): a status code and nothing more.
+ */
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private final int statusCode;
+
+    public ApiException(int statusCode) {
+        super("status " + statusCode);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Play services success listener (see Task).
+ */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
