@@ -48,9 +48,10 @@ public class MakGoogleSignin {
         {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             GoogleSignInAccount account = task.getResult(ApiException.class);
-            // The account id is sent as the token argument; googleID and googleName are passed as
-            // they are currently held.
+            // The account id is sent as the token argument and again as the id, with the name.
             googleAccessToken = account.getId();
+            googleID = account.getId();
+            googleName = account.getDisplayName();
 
             MainClass.successGoogleLogin(googleAccessToken, googleID, googleName);
             Toast.makeText(WallBreakerActivity.applicationContext, "sign in success",  Toast.LENGTH_SHORT).show();
