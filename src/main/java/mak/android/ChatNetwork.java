@@ -53,7 +53,7 @@ public class ChatNetwork extends Thread {
 		start();
 	}
 
-	static int filter_length=9;
+	static int filter_length=10;
 	static String []filterString={"섹스","자지","보지","개새끼","씨발","애미","창녀","걸레","병신","씨바"};
 	public static String filteringChat(String str)
 	{

@@ -445,10 +445,12 @@ public class MainClass implements GLSurfaceView.Renderer {
 
 	public static void connectChatServerInit(String ip, int port, String nickName, long userLv, int guildIndex)
 	{
-		// Only the first call connects; while chatNet exists, later calls with another server or
-		// user are ignored.
+		// Only the first call connects and keeps the nick and guild; while chatNet exists, later
+		// calls with another server or user are ignored.
 		if(chatNet == null)
 		{
+			chatNickName = nickName;
+			chatGuildIndex = guildIndex;
 			chatNet = new ChatNetwork( ip, port, nickName, userLv, guildIndex);
 		}
 	}
@@ -471,9 +473,12 @@ public class MainClass implements GLSurfaceView.Renderer {
 	{
 		if(chatNet != null)
 		{
-			// Sends only when the nick or guild differs from the stored values.
+			// Sends only when the nick or guild differs from the stored values, which it then
+			// replaces.
 			if(chatNickName.equals(nick) == false || chatGuildIndex != guildIdx)
 			{
+				chatNickName = nick;
+				chatGuildIndex = guildIdx;
 				chatNet.sendNickNameInfo(nick, guildIdx);
 			}
 		}
