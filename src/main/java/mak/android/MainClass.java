@@ -319,13 +319,13 @@ public class MainClass implements GLSurfaceView.Renderer {
 		}
 		return false;
 	}
+	static int alarmCode = 0;
 	public static void setAlram(String itemName, String msg, int time) {
 		long setTime;
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
-		// time is in seconds, e.g. 60 fires 60,000 ms from now. The multiply is int arithmetic, so
-		// time must stay below 2,147,484 seconds.
-		setTime = cal.getTimeInMillis() + time * 1000;
+		// time is in seconds, e.g. 60 fires 60,000 ms from now; the multiply is in long.
+		setTime = cal.getTimeInMillis() + time * 1000L;
 		cal.add(Calendar.SECOND, time);
 
 		AlarmManager am = (AlarmManager) mContext
@@ -333,25 +333,25 @@ public class MainClass implements GLSurfaceView.Renderer {
 		Intent intent = new Intent(mContext, Mak_AlarmReceiver.class);
 		intent.putExtra("title", itemName);
 		intent.putExtra("message", msg);
-		// The request code is the current time modulo 10,000,000, so alarms set at different
-		// moments keep separate PendingIntents. Codes repeat every 10,000,000 ms (about 2.8
-		// hours), and a repeat overwrites that alarm's extras.
-		PendingIntent sender = PendingIntent.getBroadcast(mContext, (int) (System.currentTimeMillis()%10000000), intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+		// Request codes cycle through 0 to 9, the codes releaseAlarm cancels, so up to ten alarms
+		// keep separate PendingIntents; the eleventh overwrites the first's extras.
+		PendingIntent sender = PendingIntent.getBroadcast(mContext, alarmCode, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		alarmCode = (alarmCode + 1) % 10;
 		// RTC does not wake the device; a due alarm is delivered when it next wakes.
 		am.set(AlarmManager.RTC, setTime, sender);
 	}
 	public static void releaseAlarm() 
 	{
-		// Cancels broadcasts to Mak_AlarmReceiver under request codes 0 through 9; a failure on
-		// one code does not stop the rest.
+		// Cancels broadcasts to Mak_AlarmReceiver under request codes 0 through 9, the codes
+		// setAlram gives; a failure on one code does not stop the rest.
 		for (int i = 0; i < 10; i++) 
 		{
 			try 
 			{
 				AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 				Intent intent = new Intent(mContext, Mak_AlarmReceiver.class);
-				PendingIntent sender = PendingIntent.getBroadcast(mContext, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent sender = PendingIntent.getBroadcast(mContext, i, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				am.cancel(sender);
 			} 
 			catch (Exception e)

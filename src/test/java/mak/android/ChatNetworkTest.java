@@ -3,7 +3,6 @@ package mak.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,26 +32,13 @@ public class ChatNetworkTest {
 		server = new ChatServer(0).start();
 		MainClass.chatNet = null;
 		MainClass.connectChatServerInit("127.0.0.1", server.getPort(), "Hero", 12, 7);
-		awaitCall("getChatMessage(" + JOIN + "1채널입장,-1,-1,-1,-1,-1,0)");
-		awaitCall("getChatMessage(" + JOIN + "입장,-1,-1,-1,-1,-1,1)");
+		ShadowMainClass.await("getChatMessage(" + JOIN + "1채널입장,-1,-1,-1,-1,-1,0)");
+		ShadowMainClass.await("getChatMessage(" + JOIN + "입장,-1,-1,-1,-1,-1,1)");
 	}
 
 	@After
 	public void stop() throws IOException {
 		server.close();
-	}
-
-	static void awaitCall(String call) {
-		for (int i = 0; i < 100; i++) {
-			if (ShadowMainClass.calls.contains(call))
-				return;
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		fail(call + " never came; calls: " + ShadowMainClass.calls);
 	}
 
 	/** Another player, speaking the protocol straight to the server. */
@@ -105,10 +91,10 @@ public class ChatNetworkTest {
 		assertArrayEquals(packet(1, "hello", 1, 2, 3, 4, 5), rival.read());
 		MainClass.sendChatMessage(6, "guild", (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5);
 		assertArrayEquals(packet(6, "guild", 1, 2, 3, 4, 5), rival.read());
-		awaitCall("getChatMessage(guild,1,2,3,4,5,1)");
+		ShadowMainClass.await("getChatMessage(guild,1,2,3,4,5,1)");
 		MainClass.sendChatMessage(9, "notice", (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
 		assertArrayEquals(packet(2, "notice"), rival.read());
-		awaitCall("getSystemChatMessage(notice)");
+		ShadowMainClass.await("getSystemChatMessage(notice)");
 
 		rival.send(new byte[] { 4, 5 });
 		assertArrayEquals(new byte[] { 4, 5 }, rival.read());
@@ -120,10 +106,10 @@ public class ChatNetworkTest {
 	@Test
 	public void channelChangeIsAnsweredAndOutOfRangeChannelsRefused() {
 		MainClass.changeChatChannel(3, 12);
-		awaitCall("getChangeChannerResult(3,0)");
-		awaitCall("getChatMessage(" + JOIN + "4채널입장,-1,-1,-1,-1,-1,0)");
+		ShadowMainClass.await("getChangeChannerResult(3,0)");
+		ShadowMainClass.await("getChatMessage(" + JOIN + "4채널입장,-1,-1,-1,-1,-1,0)");
 		MainClass.changeChatChannel(12, 12);
-		awaitCall("getChangeChannerResult(12,1)");
+		ShadowMainClass.await("getChangeChannerResult(12,1)");
 	}
 
 	@Test
@@ -153,7 +139,7 @@ public class ChatNetworkTest {
 			MainClass.sendChatMessage(1, "back", (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5);
 			awaitQuietly();
 		}
-		awaitCall("getChatMessage(back,1,2,3,4,5,0)");
+		ShadowMainClass.await("getChatMessage(back,1,2,3,4,5,0)");
 	}
 
 	static void awaitQuietly() {

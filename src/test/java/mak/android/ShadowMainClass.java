@@ -1,6 +1,10 @@
 package mak.android;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,6 +23,19 @@ public class ShadowMainClass {
 		for (int i = 0; i < args.length; i++)
 			call.append(i == 0 ? "" : ",").append(args[i]);
 		calls.add(call.append(')').toString());
+	}
+
+	/** Waits up to ten seconds for the call, running what the main looper has queued meanwhile. */
+	public static void await(String call) {
+		for (int i = 0; i < 100 && !calls.contains(call); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		assertTrue(call + " never came; calls: " + calls, calls.contains(call));
 	}
 
 	public static void reset() {
