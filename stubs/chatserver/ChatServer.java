@@ -113,8 +113,8 @@ public class ChatServer implements Closeable {
 		}
 
 		void handle(byte[] packet) throws IOException {
-			DataInputStream fields = new DataInputStream(new ByteArrayInputStream(packet, 1, packet.length - 1));
 			byte[] rest = Arrays.copyOfRange(packet, 1, packet.length);
+			DataInputStream fields = new DataInputStream(new ByteArrayInputStream(rest));
 			switch (packet[0]) {
 			case NICKNAME_INFO:
 				nick = fields.readNBytes(fields.readUnsignedByte());
