@@ -26,6 +26,7 @@ public class BmpFromURL extends AsyncTask<String, Void, Bitmap> {
 			InputStream is = conn.getInputStream();
 			// bitmap으로 변화
 			Bitmap bm = BitmapFactory.decodeStream(is);
+			is.close();
 			conn.disconnect();
 			return Bitmap.createScaledBitmap(bm, 90, 90, true);
 		} catch (Exception e) {

@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Arrays;
 
 public class ChatNetwork extends Thread {
 	
@@ -65,7 +66,8 @@ public class ChatNetwork extends Thread {
 	}
 	private void sendDataToServer()
 	{
-		AsyncNetWriter a=new AsyncNetWriter();
+		// The writer takes its own copy of the packet, so the next one can be built at once.
+		AsyncNetWriter a=new AsyncNetWriter(Arrays.copyOf(sendBuffer, sendBufferPosition));
 		a.execute(null,null,null);
 	}
 
@@ -78,14 +80,17 @@ public class ChatNetwork extends Thread {
 	
 	private class AsyncNetWriter extends AsyncTask<Void, Void, Void>
 	{
+		byte[] packet;
+		AsyncNetWriter(byte[] packet) {
+			this.packet = packet;
+		}
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {//소켓중간에 에러메세지 처리
-				if (sendBufferPosition > 0) {
-					dos.writeByte((byte) ((sendBufferPosition>>8)&0xff));
-					dos.writeByte((byte) ((sendBufferPosition)&0xff));
-					dos.write(sendBuffer,0,sendBufferPosition);
-					sendBufferPosition=0;
+				if (packet.length > 0) {
+					dos.writeByte((byte) ((packet.length>>8)&0xff));
+					dos.writeByte((byte) ((packet.length)&0xff));
+					dos.write(packet,0,packet.length);
 				}
 			} catch (Exception e) {
 				MainClass.getChatMessage(chat_text_data[WallBreakerActivity.APP_MODE][1], (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, 0);
@@ -164,6 +169,7 @@ public class ChatNetwork extends Thread {
 		} catch (Exception e) {
 			serverMessage = chat_text_data[WallBreakerActivity.APP_MODE][0];
 			closeSocket();
+			throw new RuntimeException(e);
 		}
 		return result;
 	}
@@ -213,21 +219,22 @@ public class ChatNetwork extends Thread {
 		} catch (Exception e) {
 			serverMessage = chat_text_data[WallBreakerActivity.APP_MODE][0];
 			closeSocket();
+			throw new RuntimeException(e);
 		}
 		return result;
 	}	
 	String PreadShortString(){
 		int length;
 		try {
-			length=dis.readByte();
+			length=dis.readUnsignedByte();
 			Log.d("MAK","shortString length:"+length);
 			dis.readFully(messageBuffer,0,length);
 			return new String(messageBuffer,0,length);
 		} catch (Exception e) {
 			serverMessage = chat_text_data[WallBreakerActivity.APP_MODE][0];
 			closeSocket();
+			throw new RuntimeException(e);
 		}
-		return "";
 	}
 	
 	void Pwrite(byte buffer[],int len)

@@ -116,6 +116,7 @@ public class MainClass implements GLSurfaceView.Renderer {
 			resData = new byte[ dis.available() ];
 			
 			dis.readFully(resData, 0, resData.length);		
+			dis.close();
 			
 			return resData;
 

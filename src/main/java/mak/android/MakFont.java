@@ -551,7 +551,7 @@ public class MakFont
         		curSeq = sFontSeq;
         	else
         	{
-        		long time = System.currentTimeMillis();
+        		long time = Long.MAX_VALUE;
         		curSeq=sFontSeq;
         		
         		for(i=0;i<FONT_BUFFERS_COUNT;i++)
@@ -829,7 +829,7 @@ public class MakFont
         		curSeq = sFontSeq;
         	else
         	{
-        		long time = System.currentTimeMillis();
+        		long time = Long.MAX_VALUE;
         		curSeq=sFontSeq;
         		
         		for(i=0;i<FONT_BUFFERS_COUNT;i++)

@@ -14,6 +14,8 @@ public class SoundPlayer
 	public MediaPlayer mp;
 	public int loopSoundIndex = -1;
 	public int loopEffectIndex = -1;
+	// The stream id that play gave each effect last, which stop(code) stops.
+	public int[] effectStreams = new int[41];
 	@SuppressWarnings("deprecation")
 	public SoundPlayer(Context cont)
 	{
@@ -78,12 +80,12 @@ public class SoundPlayer
 	public void playEffectSound(int code, int looping)
 	{
 		// looping is SoundPool's loop count: 0 plays once and -1 loops forever.
-		sPool.play(code + 1, 1f, 1f, 1, looping, 1);
+		effectStreams[code] = sPool.play(code + 1, 1f, 1f, 1, looping, 1);
 	}
 	
 	public void stop(int code)
 	{
 		loopEffectIndex = -1;
-		sPool.stop(code+1);
+		sPool.stop(effectStreams[code]);
 	}
 }

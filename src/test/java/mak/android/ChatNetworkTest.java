@@ -23,6 +23,7 @@ import chatserver.ChatServer;
 @Config(shadows = ShadowMainClass.class)
 public class ChatNetworkTest {
 	static final String JOIN = "#880[Hero #832Lv.12#880] ";
+	static final String DROPPED = "getChatMessage(채팅서버와 연결이 끊어졌습니다.연결을 재시도 합니다.,-1,-1,-1,-1,-1,0)";
 	ChatServer server;
 
 	@Before
@@ -36,9 +37,13 @@ public class ChatNetworkTest {
 		ShadowMainClass.await("getChatMessage(" + JOIN + "입장,-1,-1,-1,-1,-1,1)");
 	}
 
+	/** Lets the client see the drop, so that its notices come before the next test clears the calls. */
 	@After
 	public void stop() throws IOException {
 		server.close();
+		for (int i = 0; i < 50 && MainClass.chatNet.isConnected; i++)
+			awaitQuietly();
+		awaitQuietly();
 	}
 
 	/** Another player, speaking the protocol straight to the server. */
@@ -87,8 +92,14 @@ public class ChatNetworkTest {
 		rival.send(packet(5, "Rival", 0, 0, 0, 7));
 		assertArrayEquals(new byte[] { 5, 1 }, rival.read());
 
-		MainClass.sendChatMessage(1, "hello", (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5);
-		assertArrayEquals(packet(1, "hello", 1, 2, 3, 4, 5), rival.read());
+		for (int i = 0; i < 20; i++)
+			MainClass.sendChatMessage(1, "hello" + i, (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5);
+		for (int i = 0; i < 20; i++)
+			assertArrayEquals(packet(1, "hello" + i, 1, 2, 3, 4, 5), rival.read());
+		String longLine = "가".repeat(43);
+		rival.send(packet(1, longLine, 1, 2, 3, 4, 5));
+		assertArrayEquals(packet(1, longLine, 1, 2, 3, 4, 5), rival.read());
+		ShadowMainClass.await("getChatMessage(" + longLine + ",1,2,3,4,5,0)");
 		MainClass.sendChatMessage(6, "guild", (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5);
 		assertArrayEquals(packet(6, "guild", 1, 2, 3, 4, 5), rival.read());
 		ShadowMainClass.await("getChatMessage(guild,1,2,3,4,5,1)");
@@ -134,6 +145,7 @@ public class ChatNetworkTest {
 	public void clientConnectsAgainWhenTheServerDrops() throws IOException {
 		int port = server.getPort();
 		server.close();
+		ShadowMainClass.await(DROPPED);
 		server = new ChatServer(port).start();
 		for (int i = 0; i < 50 && !ShadowMainClass.calls.contains("getChatMessage(back,1,2,3,4,5,0)"); i++) {
 			MainClass.sendChatMessage(1, "back", (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5);

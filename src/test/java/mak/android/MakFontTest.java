@@ -110,6 +110,15 @@ public class MakFontTest {
 	}
 
 	@Test
+	public void fullCacheUsedWithinOneMillisecondStillTakesNewStrings() {
+		for (int i = 0; i <= 40; i++)
+			MakFont.drawString("slot" + i, 100, 10, 20, 1000, MakFont.anc0, 0, 1f);
+		assertTrue(Arrays.asList(MakFont.smallString).contains("slot40"));
+		MakFont.drawStringFit("squeezed", 1000, 10, 20, 10000, MakFont.anc0, 0, 0.5f);
+		assertTrue(Arrays.asList(MakFont.smallString).contains("squeezed"));
+	}
+
+	@Test
 	public void stringWidthLeavesColourCodesAndBarsOut() {
 		assertTrue(MakFont.getStringWidth("abc", 1) > 0);
 		assertEquals(MakFont.getStringWidth("abc", 1), MakFont.getStringWidth("#905ab|c", 1));

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -38,8 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -93,12 +97,34 @@ public class WallBreakerActivityTest {
 		assertEquals(List.of("resumeApp()", "stopApp()"), ShadowMainClass.calls);
 	}
 
+	/** A SoundPool whose streams are numbered from 100 on, and which keeps the streams stopped. */
+	@Implements(SoundPool.class)
+	public static class ShadowStreamPool extends ShadowSoundPool {
+		static final List<Integer> stopped = new ArrayList<>();
+		int nextStream = 100;
+
+		@Implementation
+		protected int _play(int soundID, float left, float right, int priority, int loop, float rate, int playerIId) {
+			super._play(soundID, left, right, priority, loop, rate, playerIId);
+			return nextStream++;
+		}
+
+		@Implementation
+		protected void stop(int streamID) {
+			stopped.add(streamID);
+		}
+	}
+
 	@Test
+	@Config(shadows = ShadowStreamPool.class)
 	public void effectsAndMusicPlayTheirSounds() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		start();
 		MainClass.splay(3, 0);
 		assertTrue(shadowOf(MainClass.splay.sPool).wasResourcePlayed(R.raw.sd03));
+		MainClass.splay(7, -1);
+		MainClass.splay.stop(7);
+		assertEquals(List.of(101), ShadowStreamPool.stopped);
 
 		MainClass.playBGM(2, true);
 		MediaPlayer music = MainClass.splay.mp;
