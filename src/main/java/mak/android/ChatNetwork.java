@@ -45,12 +45,12 @@ public class ChatNetwork extends Thread {
 
 	byte[] messageBuffer = new byte[5000];
 
-	public ChatNetwork(String IP, int port,String nickname,long lv,int ggindex) {
+	public ChatNetwork(String IP, int port,String nickname,long lv,int guildIndex) {
 		serverIP=IP;
 		serverPort=port;
 		myNickName=nickname;
 		myLevel=lv;
-		myGuildIndex=ggindex;
+		myGuildIndex=guildIndex;
 		start();
 	}
 
@@ -424,10 +424,10 @@ public class ChatNetwork extends Thread {
 		}
 	}
 	
-	public void sendNickNameInfo(String nickName,int ggindex) {
+	public void sendNickNameInfo(String nickName,int guildIndex) {
 		if (isConnected) {
 			myNickName = nickName;
-			if(initConnect==true&&(myGuildIndex==ggindex||ggindex==-1))//길드가 변경된경우만에만 체크 
+			if(initConnect==true&&(myGuildIndex==guildIndex||guildIndex==-1))//길드가 변경된경우만에만 체크 
 			{
 				isChangeGuildIndex=false;
 			}
@@ -436,7 +436,7 @@ public class ChatNetwork extends Thread {
 				isChangeGuildIndex=true;
 			}
 		
-			myGuildIndex=ggindex;
+			myGuildIndex=guildIndex;
 			sendBufferPosition=0;
 			byte[] b;
 			int lengthTmp=0;
@@ -446,7 +446,7 @@ public class ChatNetwork extends Thread {
 			PwriteByte(REQUEST_NICKNAME_INFO);
 			PwriteByte(b.length);
 			Pwrite(b,lengthTmp);
-			PwriteInt(ggindex);
+			PwriteInt(guildIndex);
 			sendDataToServer();
 		}
 	}

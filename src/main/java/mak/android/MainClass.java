@@ -484,16 +484,16 @@ public class MainClass implements GLSurfaceView.Renderer {
 			}
 		}
 	}
-	public static void sendChatMessage(int channelType, String msg, byte attackCnt, byte atdroid, byte wbdroid, byte eqnDace, byte secPerQuestionNo)
+	public static void sendChatMessage(int channelType, String msg, byte spriteIndex, byte ff, byte ff2, byte ff3, byte isWorldMsg)
 	{
 		if(chatNet != null)
 		{
 			// Channel 1 goes to general chat, 6 to guild chat, and any other value is sent as a
 			// system message.
 			if(channelType == 1)
-				chatNet.sendMessage(msg, attackCnt, atdroid, wbdroid, eqnDace, secPerQuestionNo);
+				chatNet.sendMessage(msg, spriteIndex, ff, ff2, ff3, isWorldMsg);
 			else if(channelType == 6)
-				chatNet.sendMessageGuild(msg, attackCnt, atdroid, wbdroid, eqnDace, secPerQuestionNo);
+				chatNet.sendMessageGuild(msg, spriteIndex, ff, ff2, ff3, isWorldMsg);
 			else
 			{
 				chatNet.sendSystemMessage(msg);
@@ -501,7 +501,7 @@ public class MainClass implements GLSurfaceView.Renderer {
 		}
 	}
 	public static native void getSystemChatMessage(String msg);
-	public static native void getChatMessage(String nick, byte attackCnt, byte atdroid, byte wbdroid, byte eqnDace, byte secPerQuestionNo, int channelIndex);
+	public static native void getChatMessage(String nick, byte spriteIndex, byte ff, byte ff2, byte ff3, byte isWorldMsg, int channelIndex);
 
 
 	public static void getInputText(int type) {

@@ -59,6 +59,6 @@ public class ShadowMainClass {
 	@Implementation protected static void checkPermissionDone() { record("checkPermissionDone"); }
 	@Implementation protected static void getVideoResult(int result) { record("getVideoResult", result); }
 	@Implementation protected static void getSystemChatMessage(String msg) { record("getSystemChatMessage", msg); }
-	@Implementation protected static void getChatMessage(String nick, byte attackCnt, byte atdroid, byte wbdroid, byte eqnDace, byte secPerQuestionNo, int channelIndex) { record("getChatMessage", nick, attackCnt, atdroid, wbdroid, eqnDace, secPerQuestionNo, channelIndex); }
+	@Implementation protected static void getChatMessage(String nick, byte spriteIndex, byte ff, byte ff2, byte ff3, byte isWorldMsg, int channelIndex) { record("getChatMessage", nick, spriteIndex, ff, ff2, ff3, isWorldMsg, channelIndex); }
 	@Implementation protected static void getChangeChannerResult(byte result, byte channelIndex) { record("getChangeChannerResult", result, channelIndex); }
 }
