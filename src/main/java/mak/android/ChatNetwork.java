@@ -88,8 +88,8 @@ public class ChatNetwork extends Thread {
 		protected Void doInBackground(Void... params) {
 			try {//소켓중간에 에러메세지 처리
 				if (packet.length > 0) {
-					dos.writeByte((byte) ((packet.length>>8)&0xff));
-					dos.writeByte((byte) ((packet.length)&0xff));
+					dos.writeByte((packet.length>>8)&0xff);
+					dos.writeByte(packet.length&0xff);
 					dos.write(packet,0,packet.length);
 				}
 			} catch (Exception e) {
@@ -286,7 +286,7 @@ public class ChatNetwork extends Thread {
 		{
 			sendBufferPosition=0;
 			PwriteByte(REQUEST_CHANGE_CHANNEL);
-			PwriteByte((byte) channelIndex);
+			PwriteByte(channelIndex);
 			sendDataToServer();
 		}
 	}
@@ -382,14 +382,12 @@ public class ChatNetwork extends Thread {
 	public void sendMessage(String str,byte spriteIndex,byte ff,byte ff2,byte ff3,byte isWorldMsg) {
 		if (isConnected) {
 			byte[] b;
-			int lengthTmp=0;
 			str = filteringChat(str);
 			sendBufferPosition=0;
 			b = str.getBytes();
-			lengthTmp=b.length;
 			PwriteByte(REQUEST_SEND_CHAT);
 			PwriteByte(b.length);
-			Pwrite(b,lengthTmp);
+			Pwrite(b,b.length);
 			PwriteByte(spriteIndex);
 			PwriteByte(ff);
 			PwriteByte(ff2);
@@ -407,14 +405,12 @@ public class ChatNetwork extends Thread {
 	public void sendMessageGuild(String str,byte spriteIndex,byte ff,byte ff2,byte ff3,byte isWorldMsg) {
 		if (isConnected) {
 			byte[] b;
-			int lengthTmp=0;
 			str = filteringChat(str);
 			sendBufferPosition=0;
 			b = str.getBytes();
-			lengthTmp=b.length;
 			PwriteByte(REQUEST_SEND_CHAT_GUILD);
 			PwriteByte(b.length);
-			Pwrite(b,lengthTmp);
+			Pwrite(b,b.length);
 			PwriteByte(spriteIndex);
 			PwriteByte(ff);
 			PwriteByte(ff2);
@@ -439,13 +435,11 @@ public class ChatNetwork extends Thread {
 			myGuildIndex=guildIndex;
 			sendBufferPosition=0;
 			byte[] b;
-			int lengthTmp=0;
 			b = nickName.getBytes();
-			lengthTmp=b.length;
 			
 			PwriteByte(REQUEST_NICKNAME_INFO);
 			PwriteByte(b.length);
-			Pwrite(b,lengthTmp);
+			Pwrite(b,b.length);
 			PwriteInt(guildIndex);
 			sendDataToServer();
 		}
@@ -466,13 +460,11 @@ public class ChatNetwork extends Thread {
 		{
 			sendBufferPosition=0;
 			byte[] b;
-			int lengthTmp=0;
 			b = str.getBytes();
-			lengthTmp=b.length;
 			
 			PwriteByte(REQUEST_SYSTEM_CHAT);
 			PwriteByte(b.length);
-			Pwrite(b,lengthTmp);
+			Pwrite(b,b.length);
 			sendDataToServer();
 		}
 	}
