@@ -14,8 +14,7 @@ public class BmpFromURL extends AsyncTask<String, Void, Bitmap> {
 	protected Bitmap doInBackground(String... params) {
 		try {
 			// URL에서 이미지 가져오기
-			URL url=null;
-			url = new URL(params[0]);
+			URL url = new URL(params[0]);
 			index=Integer.parseInt(params[1]);
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setDoInput(true);

@@ -69,7 +69,7 @@ public class GoogleCharge {
 			if (pendingIntent != null) {
 			
 				WallBreakerActivity.activity_result_status=1;
-				a.startIntentSenderForResult(pendingIntent.getIntentSender(), 10000, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+				a.startIntentSenderForResult(pendingIntent.getIntentSender(), 10000, new Intent(), 0, 0, 0);
 				return true;
 			}
 

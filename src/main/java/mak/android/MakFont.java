@@ -409,7 +409,7 @@ public class MakFont
         		curX=0;
         	}
 
-    		drawImageBigFont(bigFontTextS[0], curPosX, curPosY, curX, curY, textWidth2+0, high);
+    		drawImageBigFont(bigFontTextS[0], curPosX, curPosY, curX, curY, textWidth2, high);
     		
     		curX += textWidth2;
     		curPosX += textWidth2;
@@ -718,7 +718,7 @@ public class MakFont
         		curX=0;
         	}
 
-    		drawImageFont(fontTextS[curSeq], curPosX, curPosY, curX, curY, textWidth2+0, high);
+    		drawImageFont(fontTextS[curSeq], curPosX, curPosY, curX, curY, textWidth2, high);
     		
     		curX += textWidth2;
     		curPosX += textWidth2;
@@ -1008,7 +1008,7 @@ public class MakFont
         		curX=0;
         	}
 
-    		drawImageFont(fontTextS[curSeq], curPosX, curPosY, curX, curY, textWidth2+0, high);
+    		drawImageFont(fontTextS[curSeq], curPosX, curPosY, curX, curY, textWidth2, high);
     		
     		curX += textWidth2;
     		curPosX += textWidth2;
