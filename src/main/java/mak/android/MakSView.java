@@ -17,7 +17,7 @@ public class MakSView extends GLSurfaceView {
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int pointCount = 0;
+		int pointerIndex = 0;
 		int x = 0;
 		int y = 0;
 		// getAction() keeps the pointer-index bits, so pointer 1 going down or up matches the
@@ -25,15 +25,15 @@ public class MakSView extends GLSurfaceView {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
-			x = (int) event.getX(pointCount);
-			y = (int) event.getY(pointCount); 
+			x = (int) event.getX(pointerIndex);
+			y = (int) event.getY(pointerIndex); 
 			MainClass.getTouchInfo(0, 0, x, y);
 			break;
 
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:
-			x = (int) event.getX(pointCount);
-			y = (int) event.getY(pointCount); 
+			x = (int) event.getX(pointerIndex);
+			y = (int) event.getY(pointerIndex); 
 			MainClass.getTouchInfo(0, 1, x, y);
 			break;
 
@@ -44,9 +44,9 @@ public class MakSView extends GLSurfaceView {
 				y = (int) event.getY(1); 
 				MainClass.getTouchInfo(1, 2, x, y);
 			}
-			pointCount = 0;
-			x = (int) event.getX(pointCount);
-			y = (int) event.getY(pointCount); 
+			pointerIndex = 0;
+			x = (int) event.getX(pointerIndex);
+			y = (int) event.getY(pointerIndex); 
 			
 			MainClass.getTouchInfo(0, 2, x, y);
 			break;
