@@ -280,7 +280,7 @@ public class MakFont
 
         
         // 화면에 안 나타나는 경우 미리 걸름.
-        if(left>1280)
+        if(left>MainClass.GAME_WIDTH)
         	return false;
         if(left+textWidth<1)
         	return false;
@@ -523,7 +523,7 @@ public class MakFont
 
         
         // 화면에 안 나타나는 경우 미리 걸름.
-        if(left>1280)
+        if(left>MainClass.GAME_WIDTH)
         	return false;
         if(left+textWidth<1)
         	return false;
@@ -797,7 +797,7 @@ public class MakFont
 
         
         // 화면에 안 나타나는 경우 미리 걸름.
-        if(left>1280)
+        if(left>MainClass.GAME_WIDTH)
         	return false;
         if(left+textWidth<1)
         	return false;
