@@ -552,7 +552,6 @@ public class MakFont
         	else
         	{
         		long time = Long.MAX_VALUE;
-        		curSeq=sFontSeq;
         		
         		for(i=0;i<FONT_BUFFERS_COUNT;i++)
         		{
@@ -830,7 +829,6 @@ public class MakFont
         	else
         	{
         		long time = Long.MAX_VALUE;
-        		curSeq=sFontSeq;
         		
         		for(i=0;i<FONT_BUFFERS_COUNT;i++)
         		{
